@@ -16,13 +16,15 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class FeedServer {
+    private static final Pattern PAGE = Pattern.compile("/(?:page/(\\d+)/)?rss");
+
     public static void main(String[] args) throws Exception {
         List<String> posts = Files.readAllLines(Path.of(args[1]));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
-            Matcher page = Pattern.compile("/(?:page/(\\d+)/)?rss").matcher(path);
+            Matcher page = PAGE.matcher(path);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (path.startsWith("/img/")) {
                 BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);

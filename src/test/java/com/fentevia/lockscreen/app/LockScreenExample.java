@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +37,8 @@ public class LockScreenExample {
             System.out.println(link.getId() + " post " + link.getPost_id() + " " + link.getState() + " " + link.getSrc()
                     + (DiskCacheUtils.findInCache(link.getSrc(), ImageLoader.getInstance().getDiskCache()) != null ? " cached" : " not cached"));
         dao.close();
+        Map<String, ?> pref = PreferenceManager.getDefaultSharedPreferences(app).getAll();
         for (String key : new String[]{"last_sync_key", "last_sync_result", "daily_use", "max"})
-            System.out.println(key + ": " + PreferenceManager.getDefaultSharedPreferences(app).getAll().get(key));
+            System.out.println(key + ": " + pref.get(key));
     }
 }
