@@ -146,6 +146,7 @@ public class LockScreenServiceTest {
     public void getSrcAndGetPostCutTheirMarkers() throws Exception {
         AsyncURL sync = new AsyncURL(RuntimeEnvironment.getApplication());
         assertEquals("a.jpg", sync.getSrc("x<img src=\"a.jpg\"/>y"));
+        assertEquals("a.jpg", sync.getSrc("<br class=\"c\"/><img src=\"a.jpg\"/>"));
         assertNull(sync.getSrc("<img src='a.jpg'>"));
         assertEquals("123/x", sync.getPost("http://h/post/123/x"));
         assertEquals("://h/p/1", sync.getPost("http://h/p/1"));

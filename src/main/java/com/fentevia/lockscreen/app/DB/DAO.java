@@ -56,6 +56,8 @@ public class DAO {
             return toReturn;
         } else {
             // Null means no row has this id.
+            if (cursor != null)
+                cursor.close();
             return null;
         }
     }
@@ -72,6 +74,8 @@ public class DAO {
                 toRet.add(link);
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         return toRet;
     }
 
@@ -81,6 +85,8 @@ public class DAO {
 
     public int counter(){
         Cursor cursor = database.query(LinksDB.TABLE_LINKS, allColumns, null, null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -143,10 +143,10 @@ public class AsyncURL extends AsyncTask<String, Void, Void> {
     }
 
     public String getSrc(String in) throws Exception {
-        // Takes the text between the first `<img src="` and the first `"/>`. 10 is the length of
-        // the opening marker, so `<img src="a.jpg"/>` gives a.jpg.
+        // Takes the text between the first `<img src="` and the first `"/>` after it. 10 is the
+        // length of the opening marker, so `<img src="a.jpg"/>` gives a.jpg.
         int start = in.indexOf("<img src=\"");
-        int end = in.indexOf("\"/>");
+        int end = in.indexOf("\"/>", start + 10);
         if (start != -1 && end!=-1)
             return in.substring(start + 10, end);
         else
