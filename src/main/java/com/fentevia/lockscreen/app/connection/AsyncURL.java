@@ -95,13 +95,9 @@ public class AsyncURL extends AsyncTask<String, Void, Void> {
                 // Collect posts newer than the last stored one, then keep at most MAX links
                 for (RssItem item : rssItems) {
 
-                    String post = item.getLink();
-
-                    post = getPost(post);
-                    String id = post;
+                    String post = getPost(item.getLink());
                     String src = getSrc(item.getDescription());
-                    boolean dub = id.equals(lastId);
-                    if (dub) {
+                    if (post.equals(lastId)) {
                         break;
                     }
                     if (src!=null)
