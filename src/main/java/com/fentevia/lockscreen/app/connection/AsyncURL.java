@@ -109,14 +109,14 @@ public class AsyncURL extends AsyncTask<String, Void, Void> {
                 currentList = newList;
                 // The table is emptied and rewritten with ids renumbered 0 to MAX-1.
                 dao.dropAll();
-                int y = 0;
+                int id = 0;
                 for (LockImage item : currentList) {
-                    if (y >= MAX)
+                    if (id >= MAX)
                         break;
-                    item.setId(y);
+                    item.setId(id);
                     dao.insertImage(item);
                     imageLoader.loadImage(item.getSrc(), options, null);
-                    y++;
+                    id++;
                 }
                 // The counters change only after a full pass. On an exception they keep their
                 // values.
@@ -155,14 +155,14 @@ public class AsyncURL extends AsyncTask<String, Void, Void> {
      * substring or indexOf throws.
      */
     public String getPost(String in) throws Exception {
-        String t = "NO";
+        String post = "NO";
         try {
             int start = in.indexOf("post/");
             start += 5;
-            t = in.substring(start, in.length());
+            post = in.substring(start, in.length());
         } catch (Exception e) {
 
         }
-        return t;
+        return post;
     }
 }
